@@ -485,8 +485,11 @@ public final class M3uPlaylist {
             c = s.charAt(i);
 
             if ((c == cr) | (i == (strLength - 1))) {
-                if (i - startPos > 0) {
-                    strings.addElement(s.substring(startPos, i));
+                // A last line without a break keeps its last character.
+                int end = ((c == cr) | (c == lf)) ? i : i + 1;
+
+                if (end - startPos > 0) {
+                    strings.addElement(s.substring(startPos, end));
                 }
 
                 // Look forward
