@@ -164,7 +164,7 @@ public final class CoverArt
                 if (PlayerManager.sortOrder == 2)
                 {
                     // Cleared so loadCover does not skip the same folder.
-                    String tmpFolder = folderPath.toLowerCase ();
+                    String tmpFolder = folderPath;
                     folderPath = null;
                     folderPath = "";
 
