@@ -78,8 +78,10 @@ public final class PlayScreen extends Canvas implements CommandListener {
             makeFrame(getWidth(), getHeight());
         }
 
-        if (track() != -1) {
-            coverArt.loadCover(Util.parentOf(manager.library.pathOf(track())));
+        int track = track();
+
+        if (track != -1) {
+            coverArt.loadCover(Util.parentOf(manager.library.pathOf(track)));
         } else {
             coverArt.clearScaled();
         }
@@ -126,8 +128,10 @@ public final class PlayScreen extends Canvas implements CommandListener {
         g.drawString(manager.infoScreen.detailLabel.getText(), getWidth() / 2, textTop,
                 Graphics.TOP | Graphics.HCENTER);
 
-        if (track() != -1) {
-            g.drawString(trackName(manager.library, track()), getWidth() / 2,
+        int track = track();
+
+        if (track != -1) {
+            g.drawString(trackName(manager.library, track), getWidth() / 2,
                     textTop + fontHeight, Graphics.TOP | Graphics.HCENTER);
         }
     }
