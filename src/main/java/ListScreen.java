@@ -63,7 +63,9 @@ public final class ListScreen extends Canvas implements CommandListener {
         g.setColor(theme[0]);
         g.fillRect(0, 0, getWidth(), getHeight());
 
-        for (int i = menu.scrollOffset; i < library.mainList.indices.size(); i++) {
+        // Only the rows on screen: the timer repaints the list twice a second.
+        for (int i = menu.scrollOffset; (i < library.mainList.indices.size())
+                && ((i - menu.scrollOffset) * rowHeight < getHeight()); i++) {
             int y = (i - menu.scrollOffset) * rowHeight;
 
             if (i == menu.selectedIndex) {
