@@ -64,10 +64,8 @@ public final class ListScreen extends Canvas implements CommandListener {
         g.fillRect(0, 0, getWidth(), getHeight());
 
         // Only the rows on screen: the timer repaints the list twice a second.
-        for (int i = menu.scrollOffset; (i < library.mainList.indices.size())
-                && ((i - menu.scrollOffset) * rowHeight < getHeight()); i++) {
-            int y = (i - menu.scrollOffset) * rowHeight;
-
+        for (int i = menu.scrollOffset, y = 0; (i < library.mainList.indices.size())
+                && (y < getHeight()); i++, y += rowHeight) {
             if (i == menu.selectedIndex) {
                 g.setColor(theme[2]);
                 g.fillRect(0, y, getWidth(), rowHeight);
