@@ -83,6 +83,7 @@ public final class PlayerManager
     }
 
     private boolean initializing; // true while initialization is in progress
+    private Alert startAlert; // Error alert raised while initializing, shown over the first screen
 
     /**
      * The first call builds and restores everything. Later calls only bring back the screen
@@ -158,7 +159,11 @@ public final class PlayerManager
             // Creates playlist
             loadPlaylist(null, true);
 
-            if (PlayerManager.showMenuFirst) {
+            if (startAlert != null) {
+                // The first screen shows once the error alert is dismissed.
+                display.setCurrent(startAlert,
+                        PlayerManager.showMenuFirst ? (Displayable) listScreen : playScreen);
+            } else if (PlayerManager.showMenuFirst) {
                 display.setCurrent(listScreen);
             } else {
                 mainMenu.refresh();
@@ -330,9 +335,14 @@ public final class PlayerManager
                                 final String message,
                                 final AlertType alertType) {
         Alert alert = new Alert(title, message, null, alertType);
-        // The alert stays until dismissed, and then the previous screen returns.
+        // The alert stays until dismissed, and then the previous screen returns. While
+        // initializing, it waits for the first screen.
         alert.setTimeout(Alert.FOREVER);
-        display.setCurrent(alert);
+        if (initializing) {
+            startAlert = alert;
+        } else {
+            display.setCurrent(alert);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
@@ -50,6 +51,20 @@ public class StartTest {
         manager = Phone.start();
         assertSame(manager.playScreen, Phone.current());
         assertEquals(0, manager.library.mainList.indices.size());
+    }
+
+    @Test
+    public void aPlaylistErrorAtTheStartShowsOverThePlayer() throws Exception {
+        Phone.file("music/bad.m3u", "no header\r\n");
+        PlayerManager manager = Phone.start();
+        manager.mainMenu.musicDir = "/music/";
+        Phone.stop();
+
+        manager = Phone.start();
+        Alert alert = (Alert) Phone.current();
+        assertTrue(alert.getString(), alert.getString().endsWith("Invalid M3U file"));
+        Phone.command("OK");
+        assertSame(manager.playScreen, Phone.current());
     }
 
     @Test
