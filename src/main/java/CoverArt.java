@@ -206,6 +206,11 @@ public final class CoverArt
             // Anchor 0 means top-left placement.
             g.drawImage (cover, offsetX, offsetY, 0);
         }
+        else if (cover == null)
+        {
+            // Without a frame, setCover keeps the artwork unscaled and it is drawn at the offset.
+            g.drawImage (scaledCover, offsetX, offsetY, 0);
+        }
         else
         {
             // Centred in the frame. A frame 100 wide with artwork 80 wide draws at offsetX + 10.

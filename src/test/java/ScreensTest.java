@@ -88,6 +88,13 @@ public class ScreensTest {
         assertEquals(0xFF0000, rgb(screen, 10, 50));
         assertEquals(0xFF0000, rgb(screen, 109, 50));
         assertEquals(0xFFFFFF, rgb(screen, 110, 50));
+
+        // Without a frame the artwork is drawn as it is, at the offset.
+        art = new CoverArt();
+        art.setOffset(10, 20);
+        art.setCover(solid(30, 30, 0x0000FF));
+        art.paint(screen.getGraphics());
+        assertEquals(0x0000FF, rgb(screen, 10, 20));
     }
 
     @Test
