@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -321,7 +322,7 @@ public final class M3uPlaylist {
 
             // The header must be exactly the first 7 bytes, so a file with leading bytes before
             // "#EXTM3U" is rejected.
-            inpStream.read(buf);
+            readFully(inpStream, buf);
             step = 2;
             header = new String(buf);
 
@@ -331,11 +332,11 @@ public final class M3uPlaylist {
                 status = "Invalid M3U file";
             } else {
                 step = 4;
-                // available() may report 0. In that case the file size minus the header is used
-                // instead, so a 1007-byte file gives 1000.
+                // available() may report 0 or only part of the file. In that case the file size
+                // minus the header is used instead, so a 1007-byte file gives 1000.
                 int bytesRead = inpStream.available();
 
-                if (bytesRead < 1)
+                if (bytesRead < size - HEADER_LENGTH)
                 {
                     bytesRead = (int) (size - HEADER_LENGTH);
                 }
@@ -344,8 +345,10 @@ public final class M3uPlaylist {
 
                 // On end of stream the contents stay null, splitLines returns null, and the loop
                 // below runs zero times.
-                if (inpStream.read(buf) != -1) {
-                    playlistContents = new String(buf);
+                int count = readFully(inpStream, buf);
+
+                if (count != -1) {
+                    playlistContents = new String(buf, 0, count);
                 }
 
                 step = 5;
@@ -454,6 +457,22 @@ public final class M3uPlaylist {
         }
 
         return status;
+    }
+
+    /**
+     * Reads until buf is full or the stream ends, as one read may return fewer bytes. Returns the
+     * count read, or -1 when the stream had already ended.
+     */
+    private static int readFully(InputStream inpStream, byte[] buf) throws IOException {
+        int count = 0;
+        int n = 0;
+
+        while ((count < buf.length)
+                && ((n = inpStream.read(buf, count, buf.length - count)) != -1)) {
+            count += n;
+        }
+
+        return ((count == 0) && (n == -1)) ? -1 : count;
     }
 
     /**
