@@ -61,7 +61,7 @@ public final class CoverArt
                     String rs = "file://" + filePath + "Folder.jpg";
                     try
                     {
-                        is = nativeFa.openInput ();
+                        is = nativeFa.openInput (rs);
                         try
                         {
                             setCover (Image.createImage (is));

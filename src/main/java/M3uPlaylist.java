@@ -49,7 +49,7 @@ public final class M3uPlaylist {
             nativeFa = new NativeFileAccess();
 
             // Read overwrite flag
-            String s = nativeFa.readFlag();
+            String s = nativeFa.readFlag(filePath);
 
             // Check flag value
             if ("true".compareTo(s) == 0) {
@@ -95,7 +95,7 @@ public final class M3uPlaylist {
 
                     rs = "file://" + filePath;
 
-                    outputStream = nativeFa.openOutput();
+                    outputStream = nativeFa.openOutput(rs);
 
                     // Write playlist to ouput stream
                     status = writePlaylist(playerManager, outputStream, playlist, filePath);
@@ -236,7 +236,7 @@ public final class M3uPlaylist {
                 nativeFa = new NativeFileAccess();
 
                 String rs = "file://" + filePath;
-                inpStream = nativeFa.openInput();
+                inpStream = nativeFa.openInput(rs);
                 length = nativeFa.length();
             } else {
                 jsrFa = new JsrFileAccess();

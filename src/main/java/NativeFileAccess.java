@@ -10,15 +10,15 @@ public final class NativeFileAccess {
 
     private static final String MESSAGE = "Native file access is not on this device";
 
-    public final String readFlag() {
+    public final String readFlag(String filePath) {
         return MESSAGE;
     }
 
-    public final InputStream openInput() throws IOException {
+    public final InputStream openInput(String url) throws IOException {
         throw new IOException(MESSAGE);
     }
 
-    public final OutputStream openOutput() throws IOException {
+    public final OutputStream openOutput(String url) throws IOException {
         throw new IOException(MESSAGE);
     }
 
