@@ -159,15 +159,16 @@ public final class PlayerManager
             // Creates playlist
             loadPlaylist(null, true);
 
-            if (startAlert != null) {
-                // The first screen shows once the error alert is dismissed.
-                display.setCurrent(startAlert,
-                        PlayerManager.showMenuFirst ? (Displayable) listScreen : playScreen);
-            } else if (PlayerManager.showMenuFirst) {
+            if (PlayerManager.showMenuFirst) {
                 display.setCurrent(listScreen);
             } else {
                 mainMenu.refresh();
                 display.setCurrent(playScreen);
+            }
+
+            if (startAlert != null) {
+                // Shown over the first screen, which returns once the alert is dismissed.
+                display.setCurrent(startAlert);
             }
 
             loadingScreen.done();
