@@ -159,9 +159,9 @@ public final class CoverArt
         {
             try
             {
-                // sortOrder 2 reloads from the folder. 1 rescales only artwork wider than the new
-                // frame. Any other value drops the artwork.
-                if (PlayerManager.sortOrder == 2)
+                // artworkOnNewFrame 2 reloads from the folder. 1 rescales only artwork wider than
+                // the new frame. Any other value drops the artwork.
+                if (PlayerManager.artworkOnNewFrame == 2)
                 {
                     // Cleared so loadCover does not skip the same folder.
                     String tmpFolder = folderPath;
@@ -170,7 +170,7 @@ public final class CoverArt
 
                     loadCover (tmpFolder);
                 }
-                else if (PlayerManager.sortOrder == 1)
+                else if (PlayerManager.artworkOnNewFrame == 1)
                 {
                     if (scaledCover.getWidth () > cover.getWidth ())
                     {

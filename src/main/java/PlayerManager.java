@@ -38,7 +38,7 @@ public final class PlayerManager
     public static boolean featureFlagFour;
     public static boolean featureFlagFive;
     // Others
-    public static byte sortOrder;
+    public static byte artworkOnNewFrame;
     public Library library;
     public Settings settings;
     public PlayScreen playScreen;
@@ -66,7 +66,7 @@ public final class PlayerManager
         unicodeSupported = Util.supportsUnicode();
         firstRun = true;
         featureFlagFour = false;
-        sortOrder = 0;
+        artworkOnNewFrame = 0;
         useStrictParsing = false;
         lastPath = null;
         featureFlagOne = false;

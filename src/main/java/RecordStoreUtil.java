@@ -58,7 +58,7 @@ public final class RecordStoreUtil {
             out.writeBoolean(PlayerManager.featureFlagThree);
             out.writeBoolean(PlayerManager.featureFlagFour);
             out.writeBoolean(PlayerManager.featureFlagFive);
-            out.writeByte(PlayerManager.sortOrder);
+            out.writeByte(PlayerManager.artworkOnNewFrame);
             out.writeByte(PlayerManager.themeIndex);
         } catch (Exception e) {
         }
@@ -70,7 +70,7 @@ public final class RecordStoreUtil {
         PlayerManager.featureFlagThree = in.readBoolean();
         PlayerManager.featureFlagFour = in.readBoolean();
         PlayerManager.featureFlagFive = in.readBoolean();
-        PlayerManager.sortOrder = in.readByte();
+        PlayerManager.artworkOnNewFrame = in.readByte();
         PlayerManager.themeIndex = in.readByte();
     }
 

@@ -7,7 +7,7 @@ public final class Settings {
         PlayerManager.featureFlagThree = form.featureChoice.isSelected(0);
         PlayerManager.featureFlagFour = form.featureChoice.isSelected(1);
         PlayerManager.featureFlagFive = form.featureChoice.isSelected(2);
-        PlayerManager.sortOrder = (byte) form.sortOrderChoice.getSelectedIndex();
+        PlayerManager.artworkOnNewFrame = (byte) form.artworkChoice.getSelectedIndex();
         PlayerManager.themeIndex = (byte) form.themeChoice.getSelectedIndex();
         new RecordStoreUtil().saveSettings();
     }

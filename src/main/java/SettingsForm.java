@@ -11,7 +11,7 @@ public final class SettingsForm extends Form
 
     public ChoiceGroup themeChoice;
 
-    public ChoiceGroup sortOrderChoice;
+    public ChoiceGroup artworkChoice;
 
     public ChoiceGroup featureChoice;
 
@@ -47,11 +47,11 @@ public final class SettingsForm extends Form
         variants[1] = Texts.strings[178];
         variants[2] = Texts.strings[179];
 
-        sortOrderChoice = new ChoiceGroup(Texts.strings[145] + ":",
+        artworkChoice = new ChoiceGroup(Texts.strings[145] + ":",
                 Choice.EXCLUSIVE, variants, null);
-        // sortOrder must be 0..2, otherwise an IndexOutOfBoundsException is thrown.
-        sortOrderChoice.setSelectedIndex(PlayerManager.sortOrder, true);
-        this.append(sortOrderChoice);
+        // artworkOnNewFrame must be 0..2, otherwise an IndexOutOfBoundsException is thrown.
+        artworkChoice.setSelectedIndex(PlayerManager.artworkOnNewFrame, true);
+        this.append(artworkChoice);
 
         // Section Theme
         variants = new String[5];

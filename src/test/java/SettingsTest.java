@@ -33,7 +33,7 @@ public class SettingsTest {
         SettingsForm form = (SettingsForm) Phone.current();
         assertEquals(0, form.themeChoice.getSelectedIndex());
         form.featureChoice.setSelectedIndex(1, true);
-        form.sortOrderChoice.setSelectedIndex(2, true);
+        form.artworkChoice.setSelectedIndex(2, true);
         form.themeChoice.setSelectedIndex(3, true);
         Phone.command("OK");
 
@@ -47,7 +47,7 @@ public class SettingsTest {
         Phone.start();
         assertFalse(PlayerManager.featureFlagThree);
         assertTrue(PlayerManager.featureFlagFour);
-        assertEquals(2, PlayerManager.sortOrder);
+        assertEquals(2, PlayerManager.artworkOnNewFrame);
         assertEquals(3, PlayerManager.themeIndex);
     }
 
@@ -58,18 +58,18 @@ public class SettingsTest {
         int[][] frameAndPixel = {{200, 100, 100}, {50, 25, 5}, {200, 10, 100}};
         int[] expected = {Util.themes[0][3], 0xFFFFFF, 0xFF0000};
 
-        for (byte order = 0; order < 3; order++) {
+        for (byte mode = 0; mode < 3; mode++) {
             CoverArt art = new CoverArt();
             art.setCoverImage(ScreensTest.solid(100, 100, Util.themes[0][3]));
             art.loadCover("/music/Album/");
-            PlayerManager.sortOrder = order;
-            int size = frameAndPixel[order][0];
+            PlayerManager.artworkOnNewFrame = mode;
+            int size = frameAndPixel[mode][0];
             art.setCoverImage(ScreensTest.solid(size, size, Util.themes[0][3]));
             Image screen = ScreensTest.solid(size, size, 0xFFFFFF);
             art.paint(screen.getGraphics());
 
-            int rgb = ScreensTest.rgb(screen, frameAndPixel[order][1], frameAndPixel[order][2]);
-            assertTrue(order + ": " + Integer.toHexString(rgb), Phone.near(rgb, expected[order]));
+            int rgb = ScreensTest.rgb(screen, frameAndPixel[mode][1], frameAndPixel[mode][2]);
+            assertTrue(mode + ": " + Integer.toHexString(rgb), Phone.near(rgb, expected[mode]));
         }
     }
 
