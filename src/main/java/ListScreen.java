@@ -36,9 +36,9 @@ public final class ListScreen extends Canvas implements CommandListener {
     protected final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
 
-        if (keyCode == Util.keyCodeA) {
+        if (keyCode == Util.leftSoftKey) {
             manager.showOptions();
-        } else if (keyCode == Util.keyCodeB) {
+        } else if (keyCode == Util.rightSoftKey) {
             manager.showPlayerFullScreen();
         } else if (action == FIRE) {
             PlayerManager.trackIndex = (byte) manager.mainMenu.selectedIndex;

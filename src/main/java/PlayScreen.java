@@ -111,9 +111,9 @@ public final class PlayScreen extends Canvas implements CommandListener {
      * list.
      */
     protected final void keyPressed(int keyCode) {
-        if (keyCode == Util.keyCodeA) {
+        if (keyCode == Util.leftSoftKey) {
             manager.showOptions();
-        } else if (keyCode == Util.keyCodeB) {
+        } else if (keyCode == Util.rightSoftKey) {
             manager.showListFullScreen();
         }
     }

@@ -394,8 +394,8 @@ public final class PlayerManager
                 else if (platformString.startsWith("j2me")) {
                     platform = MOTOROLA;
 
-                    Util.keyCodeA = -21;
-                    Util.keyCodeB = -22;
+                    Util.leftSoftKey = -21;
+                    Util.rightSoftKey = -22;
                 }
 
                 if (platformString.startsWith("sonyericssonw900")) {
@@ -410,8 +410,8 @@ public final class PlayerManager
         try {
             // Class.forName throws when the class is absent, leaving the key codes unchanged.
             Class.forName("com.siemens.mp.io.File");
-            Util.keyCodeA = -1;
-            Util.keyCodeB = -4;
+            Util.leftSoftKey = -1;
+            Util.rightSoftKey = -4;
             Util.keyCodeC = -12;
             Util.keyCodeD = -13;
             Util.keyCodeE = -14;
@@ -421,8 +421,8 @@ public final class PlayerManager
         // Check second Siemens specific class
         try {
             Class.forName("com.siemens.mp.media.TunerControl");
-            Util.keyCodeA = -1;
-            Util.keyCodeB = -4;
+            Util.leftSoftKey = -1;
+            Util.rightSoftKey = -4;
             Util.keyCodeC = -12;
             Util.keyCodeD = -13;
             Util.keyCodeE = -14;

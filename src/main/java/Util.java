@@ -8,8 +8,8 @@ import javax.microedition.io.file.FileSystemRegistry;
 public final class Util {
 
     // Soft-key codes. PlayerManager.detectPlatform overrides them on some phones.
-    public static int keyCodeA = -6;
-    public static int keyCodeB = -7;
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
     public static int keyCodeC = -8;
     public static int keyCodeD = -10;
     public static int keyCodeE = -11;
