@@ -64,7 +64,7 @@ public final class OptionsScreen extends List implements CommandListener {
         } else if (getSelectedIndex() == 4) {
             manager.rememberCurrentScreen();
         } else {
-            manager.stopPlayback();
+            manager.quit();
         }
     }
 }

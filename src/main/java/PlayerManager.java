@@ -47,7 +47,7 @@ public final class PlayerManager
     public ListScreen listScreen;
     public Browser browser;
     public OptionsScreen optionsScreen;
-    public GameState splashScreen;
+    public GameState gameState;
     // Screen restored after resuming
     private boolean switchPending;          // if true, then the remembered screen is shown on resume
     private byte pendingScreen; // Tracking current MIDP sceeen
@@ -134,7 +134,7 @@ public final class PlayerManager
             mainMenu = new PathConfig(this);
             settings = new Settings();
             library = new Library();
-            splashScreen = new GameState(this);
+            gameState = new GameState(this);
 
             // Read again now that the loading screen is shown, since the earlier size may differ.
             canvasWidth = loadingScreen.getWidth();
@@ -145,7 +145,7 @@ public final class PlayerManager
                 rss.loadMainList(library.mainList);
                 rss.restoreLibrary(this);
                 rss.loadNames(mainMenu);
-                rss.loadState(splashScreen);
+                rss.loadState(gameState);
             } catch (Exception e) {
             }
 
@@ -220,8 +220,8 @@ public final class PlayerManager
 
         // Save current state of the Player
         RecordStoreUtil rss = new RecordStoreUtil();
-        rss.saveState(splashScreen, display.getCurrent() == listScreen);
-        splashScreen.setActive(true);
+        rss.saveState(gameState, display.getCurrent() == listScreen);
+        gameState.setActive(true);
         // Save playlist
         rss.saveMainList(library.mainList);
         rss.syncLibrary(this);
@@ -229,14 +229,14 @@ public final class PlayerManager
     }
 
     /**
-     * stopThread uses splashScreen, library and mainMenu, so it must run before this.
+     * stopThread uses gameState, library and mainMenu, so it must run before this.
      */
     public final void releaseScreens() {
         playScreen = null;
         listScreen = null;
         browser = null;
         infoScreen = null;
-        splashScreen = null;
+        gameState = null;
         library = null;
         settings = null;
         mainMenu = null;
@@ -279,7 +279,7 @@ public final class PlayerManager
         }
     }
 
-    public final void stopPlayback() {
+    public final void quit() {
         midlet.quit();
     }
 
