@@ -298,8 +298,8 @@ public final class M3uPlaylist {
         String entry = null;
 
         // Artist and title read from the last #EXTINF line
-        String folderOrTitle = null;
-        String fileOrTitle = null;
+        String artist = null;
+        String title = null;
         String additional = null;
 
         // Counter
@@ -307,11 +307,11 @@ public final class M3uPlaylist {
 
         int i = 0;
         int trackLengthInt = 0;
-        int oneIndex = 0;
+        int index = 0;
         int pos = -1;
 
         // Lines read from the file
-        String[] tmpPlaylist = null;
+        String[] lines = null;
 
         int step = 0;
         boolean isExtInf = false;
@@ -352,18 +352,18 @@ public final class M3uPlaylist {
                 }
 
                 step = 5;
-                tmpPlaylist = splitLines(playlistContents);
+                lines = splitLines(playlistContents);
 
-                int mbc = 0;
+                int lineCount = 0;
 
-                if (tmpPlaylist != null) {
-                    mbc = tmpPlaylist.length;
+                if (lines != null) {
+                    lineCount = lines.length;
                 }
 
                 step = 6;
 
-                for (k = 0; k < mbc; k++) {
-                    line = tmpPlaylist[k];
+                for (k = 0; k < lineCount; k++) {
+                    line = lines[k];
 
                     // splitLines keeps only non-empty lines, so the first character exists.
                     if (line.charAt(0) == '#') {
@@ -379,8 +379,8 @@ public final class M3uPlaylist {
                                     // Set before parsing. A non-numeric duration throws and the
                                     // handler below clears all #EXTINF state.
                                     isExtInf = true;
-                                    folderOrTitle = null;
-                                    fileOrTitle = null;
+                                    artist = null;
+                                    title = null;
 
                                     try {
                                         // Parsing integer value of track length
@@ -392,23 +392,23 @@ public final class M3uPlaylist {
 
                                             if ((additional != null)) {
                                                 // "215,Foo - Bar" gives "Foo" and "Bar". Text
-                                                // without " - " becomes fileOrTitle alone, with
-                                                // folderOrTitle left null.
+                                                // without " - " becomes title alone, with
+                                                // artist left null.
                                                 i = additional.indexOf(" - ");
                                                 if (i != -1) {
-                                                    folderOrTitle = additional.substring(0, i);
-                                                    fileOrTitle = additional.substring(i + 3,
+                                                    artist = additional.substring(0, i);
+                                                    title = additional.substring(i + 3,
                                                             additional.length());
                                                 } else {
-                                                    fileOrTitle = additional;
+                                                    title = additional;
                                                 }
                                             }
                                         }
                                     } catch (Exception err) {
                                         isExtInf = false;
                                         trackLengthInt = 0;
-                                        folderOrTitle = null;
-                                        fileOrTitle = null;
+                                        artist = null;
+                                        title = null;
                                     }
                                 }
                             } // Track length and title is not present
@@ -425,16 +425,16 @@ public final class M3uPlaylist {
                                 // #EXTINF metadata is passed only with strict parsing on.
                                 // Otherwise only the path is given.
                                 if (isExtInf & PlayerManager.useStrictParsing) {
-                                    oneIndex = library.addTrack(entry, true,
-                                            folderOrTitle, fileOrTitle, null, trackLengthInt);
+                                    index = library.addTrack(entry, true,
+                                            artist, title, null, trackLengthInt);
                                 } else {
-                                    oneIndex = library.addTrack(entry);
+                                    index = library.addTrack(entry);
                                 }
 
                                 // -1 from addTrack means no track, so nothing is added. Tracks
                                 // keep the order they have in the file.
-                                if (oneIndex != -1) {
-                                    playlist.indices.addElement(new Integer(oneIndex));
+                                if (index != -1) {
+                                    playlist.indices.addElement(new Integer(index));
                                 }
                             }
                         }
@@ -530,12 +530,12 @@ public final class M3uPlaylist {
 
         String lines[] = null;
 
-        int mbc = strings.size();
+        int lineCount = strings.size();
 
-        if (mbc > 0) {
-            lines = new String[mbc];
+        if (lineCount > 0) {
+            lines = new String[lineCount];
 
-            for (i = 0; i < mbc; i++) {
+            for (i = 0; i < lineCount; i++) {
                 lines[i] = Util.decode((String) strings.elementAt(i));
             }
         }
