@@ -107,7 +107,6 @@ public final class CoverArt
             }
 
             // Specify folder from which last artwork was loaded
-            folderPath = null;
             // Must follow setCover, which resets this field. It is also set when loading failed,
             // so that folder is not retried.
             folderPath = filePath;
@@ -136,8 +135,6 @@ public final class CoverArt
             scaledCover = null;
         }
 
-        // Forget the folder of the last loaded artwork
-        folderPath = null;
         // An empty folder makes the next loadCover load again.
         folderPath = "";
     }
@@ -150,7 +147,6 @@ public final class CoverArt
 
     public final void setCoverImage (Image image)
     {
-        cover = null;
         cover = image;
 
         // If we have image to draw artwork on and artwork to draw it with
@@ -165,7 +161,6 @@ public final class CoverArt
                 {
                     // Cleared so loadCover does not skip the same folder.
                     String tmpFolder = folderPath;
-                    folderPath = null;
                     folderPath = "";
 
                     loadCover (tmpFolder);
@@ -237,15 +232,13 @@ public final class CoverArt
         // The width ratio between source image and scaled
         int ratio;
         // Source image size
-        int sw = width, sh;
+        int sw, sh;
 
         sw = image.getWidth ();
         sh = image.getHeight ();
 
-        final int MAX_WIDTH = sw;
-
         // Array to hold color of current line
-        int[] line = new int[MAX_WIDTH];
+        int[] line = new int[sw];
         // Width and height of scaled image
         int dw,
                 dh;

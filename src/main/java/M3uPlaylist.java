@@ -36,11 +36,10 @@ public final class M3uPlaylist {
         NativeFileAccess nativeFa = null;
         boolean overwrite = false;
         String rs = "";
-        String msg = "null";
 
         // Any missing argument returns "null..." as the status.
         if ((playlist == null) | (filePath == null) | (playerManager == null)) {
-            return msg + "...";
+            return "null...";
         }
 
         if (PlayerManager.platform == PlayerManager.NOKIA_3G)
@@ -156,10 +155,9 @@ public final class M3uPlaylist {
      */
     private String writePlaylist(PlayerManager playerManager, OutputStream outputStream, Entry playlist, String filePath) {
         String status = null;
-        String msg = "null";
 
         if ((playlist == null) | (outputStream == null) | (playerManager == null)) {
-            return msg;
+            return "null";
         }
 
         try {
@@ -218,10 +216,9 @@ public final class M3uPlaylist {
      */
     public final String importPlaylist(Library library, String filePath) {
         String status = null;
-        String msg = "null";
 
         if ((library == null) | (filePath == null)) {
-            return msg + "...";
+            return "null...";
         }
 
         InputStream inpStream = null;
@@ -276,8 +273,6 @@ public final class M3uPlaylist {
             return "InputStream is null...";
         }
 
-        // Reset playlist
-        playlist = null;
         // The previous playlist is discarded even if parsing fails below.
         playlist = new Entry();
 
@@ -496,7 +491,6 @@ public final class M3uPlaylist {
         char c = 0;
 
         int i = 0;
-        startPos = 0;
 
         strLength = s.length();
 
@@ -605,15 +599,12 @@ public final class M3uPlaylist {
         }
 
         if (((artst.length() > 0) & (tl.length() > 0))) {
-            buf.append(result);
             buf.append(artst);
             buf.append(separator);
             buf.append(tl);
 
             result = buf.toString();
         } else if (artst.length() < 1) {
-            buf.append(result);
-
             buf.append(tl);
 
             result = buf.toString();
@@ -641,16 +632,16 @@ public final class M3uPlaylist {
         for (i = 0; i < s.length(); i++) {
             code = s.charAt(i);
 
-            if (((code >= (int) 0x410) & (code <= (int) 0x44F))) {
+            if (((code >= 0x410) & (code <= 0x44F))) {
                 code -= (0x410 - 0xC0);
             }
 
-            if (code == (int) 0x401) {
-                code = (int) 0xA8;
+            if (code == 0x401) {
+                code = 0xA8;
             }
 
-            if (code == (int) 0x451) {
-                code = (int) 0xB8;
+            if (code == 0x451) {
+                code = 0xB8;
             }
 
             if (code > 255) {
@@ -670,8 +661,6 @@ public final class M3uPlaylist {
      * "E:\Music\a.mp3".
      */
     private String toRelativePath(final String path, final String file) {
-        String result = null;
-
         if (path == null) {
             return "";
         }
@@ -686,7 +675,7 @@ public final class M3uPlaylist {
         for (int i = 1; i < length; i++) {
             code = path.charAt(i);
 
-            if (code == (int) DELIMITER) {
+            if (code == DELIMITER) {
                 buf.append(BACK_DELIMITER);
             } else {
                 buf.append((char) code);
@@ -714,8 +703,6 @@ public final class M3uPlaylist {
             buf.delete(0, pos);
         }
 
-        result = toAscii(buf.toString());
-
-        return result;
+        return toAscii(buf.toString());
     }
 }

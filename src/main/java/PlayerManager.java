@@ -350,11 +350,10 @@ public final class PlayerManager
      * The loader returns null on success. Any other value is shown in an error alert.
      */
     public final void loadPlaylist(String rootDir, boolean intentional) {
-        String result = null;
         PlaylistLoader loader = new PlaylistLoader(this);
 
         // Creates playlist
-        result = loader.load(rootDir, intentional);
+        String result = loader.load(rootDir, intentional);
 
         // If operation failed
         if (result != null) {
