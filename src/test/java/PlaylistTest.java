@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 2 and 7: the music folder becomes the main list, M3U import, and saving the main list.
+ * The music folder becomes the main list, M3U import, and saving the main list.
  */
 public class PlaylistTest {
 

@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 3, 4 and 5: the list, the player with its cover art, and the info screen.
+ * The list, the player with its cover art, and the info screen.
  */
 public class ScreensTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 6 and 8: settings, and hide then resume.
+ * Settings, and hide then resume.
  */
 public class SettingsTest {
 

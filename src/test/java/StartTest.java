@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 1 and 9: the start, and exit then start again.
+ * The start, and exit then start again.
  */
 public class StartTest {
 
