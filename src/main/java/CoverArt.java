@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class CoverArt
 {
 
-    private Image cover;  // Original folder picture
+    private Image frame;  // The frame the artwork is drawn on
 
     private Image scaledCover;
 
@@ -38,7 +38,7 @@ public final class CoverArt
 
         // If we can't create background picture image - ignore picture
         // resizing and show everything black
-        if (cover == null)
+        if (frame == null)
         {
             return;
         }
@@ -121,9 +121,9 @@ public final class CoverArt
     {
         if (image != null)
         {
-            if (cover != null)
+            if (frame != null)
             {
-                scaledCover = scaleImage (image, cover.getWidth ());
+                scaledCover = scaleImage (image, frame.getWidth ());
             }
             else
             {
@@ -145,13 +145,13 @@ public final class CoverArt
         offsetY = y;
     }
 
-    public final void setCoverImage (Image image)
+    public final void setFrame (Image image)
     {
-        cover = image;
+        frame = image;
 
         // If we have image to draw artwork on and artwork to draw it with
         // we scale current front image according to that artwork
-        if ((scaledCover != null) & (cover != null))
+        if ((scaledCover != null) & (frame != null))
         {
             try
             {
@@ -167,7 +167,7 @@ public final class CoverArt
                 }
                 else if (PlayerManager.artworkOnNewFrame == 1)
                 {
-                    if (scaledCover.getWidth () > cover.getWidth ())
+                    if (scaledCover.getWidth () > frame.getWidth ())
                     {
                         setCover (scaledCover);
                     }
@@ -193,15 +193,15 @@ public final class CoverArt
         // Make sure that we have artwork image to draw
         if (scaledCover == null)
         {
-            if (cover == null)
+            if (frame == null)
             {
                 return;
             }
 
             // Anchor 0 means top-left placement.
-            g.drawImage (cover, offsetX, offsetY, 0);
+            g.drawImage (frame, offsetX, offsetY, 0);
         }
-        else if (cover == null)
+        else if (frame == null)
         {
             // Without a frame, setCover keeps the artwork unscaled and it is drawn at the offset.
             g.drawImage (scaledCover, offsetX, offsetY, 0);
@@ -209,8 +209,8 @@ public final class CoverArt
         else
         {
             // Centred in the frame. A frame 100 wide with artwork 80 wide draws at offsetX + 10.
-            g.drawImage (scaledCover, offsetX + (cover.getWidth () - scaledCover.getWidth ()) / 2,
-                    offsetY + (cover.getHeight () - scaledCover.getHeight ()) / 2, 0);
+            g.drawImage (scaledCover, offsetX + (frame.getWidth () - scaledCover.getWidth ()) / 2,
+                    offsetY + (frame.getHeight () - scaledCover.getHeight ()) / 2, 0);
         }
     }
 

@@ -46,7 +46,7 @@ public final class PlayScreen extends Canvas implements CommandListener {
         g.fillRect(0, 0, side, side);
         textTop = side + 8;
         coverArt.setOffset((width - side) / 2, 4);
-        coverArt.setCoverImage(frame);
+        coverArt.setFrame(frame);
     }
 
     protected final void sizeChanged(int width, int height) {

@@ -73,7 +73,7 @@ public class ScreensTest {
     @Test
     public void coverArtIsScaledToTheFrameWidthAndCentred() {
         CoverArt art = new CoverArt();
-        art.setCoverImage(solid(100, 80, 0x00FF00));
+        art.setFrame(solid(100, 80, 0x00FF00));
         art.setOffset(10, 20);
         art.setCover(solid(200, 100, 0xFF0000));
         Image screen = solid(120, 120, 0xFFFFFF);

@@ -60,11 +60,11 @@ public class SettingsTest {
 
         for (byte mode = 0; mode < 3; mode++) {
             CoverArt art = new CoverArt();
-            art.setCoverImage(ScreensTest.solid(100, 100, Util.themes[0][3]));
+            art.setFrame(ScreensTest.solid(100, 100, Util.themes[0][3]));
             art.loadCover("/music/Album/");
             PlayerManager.artworkOnNewFrame = mode;
             int size = frameAndPixel[mode][0];
-            art.setCoverImage(ScreensTest.solid(size, size, Util.themes[0][3]));
+            art.setFrame(ScreensTest.solid(size, size, Util.themes[0][3]));
             Image screen = ScreensTest.solid(size, size, 0xFFFFFF);
             art.paint(screen.getGraphics());
 
